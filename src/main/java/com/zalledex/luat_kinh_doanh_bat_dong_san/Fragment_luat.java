@@ -491,12 +491,12 @@ public class Fragment_luat extends Fragment {
             for (int j = 0; j < DS_dieu.get(DS_chuong.get(i)).size(); j++) { // xu ly tung dieu luat
                 // Pattern.quote makes the query a literal, so characters like '(' or '.' typed by
                 // the user cannot break or widen the regex. An empty query matches every article.
-                if (Pattern.compile(Pattern.quote(Edt_timkiem_luat.getText().toString()), Pattern.CASE_INSENSITIVE).matcher(DS_dieu.get(DS_chuong.get(i)).get(j)).find()) {
+                if (Pattern.compile(Pattern.quote(Edt_timkiem_luat.getText().toString()), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(DS_dieu.get(DS_chuong.get(i)).get(j)).find()) {
                     // Every case-insensitive occurrence is wrapped in a yellow span; the inserted
                     // text is the query as typed, so a match such as "Dieu" for query "dieu" is
                     // shown with the query's casing. quoteReplacement keeps '$' or '\' in the
                     // query from being read as group references.
-                    x = DS_dieu.get(DS_chuong.get(i)).get(j).replaceAll("(?i)"+Pattern.quote(Edt_timkiem_luat.getText().toString()), Matcher.quoteReplacement("<span style='background-color:yellow'>"+Edt_timkiem_luat.getText().toString()+"</span>"));
+                    x = DS_dieu.get(DS_chuong.get(i)).get(j).replaceAll("(?iu)"+Pattern.quote(Edt_timkiem_luat.getText().toString()), Matcher.quoteReplacement("<span style='background-color:yellow'>"+Edt_timkiem_luat.getText().toString()+"</span>"));
                     temp.add(x);
                     DS_chuong_timkiem.set(i, DS_chuong.get(i));
                 } else {
