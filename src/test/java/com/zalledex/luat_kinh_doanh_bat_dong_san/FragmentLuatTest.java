@@ -103,7 +103,7 @@ public class FragmentLuatTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int shown(Activity activity, int id) {
+    private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
 
@@ -135,14 +135,14 @@ public class FragmentLuatTest {
         assertEquals("Ngày hiệu lực: 01/08/2024", text(activity, R.id.Txt_ngayhieuluc));
         assertEquals("Cơ quan ban hành: Quốc hội", text(activity, R.id.Txt_coquanbanhanh));
         assertEquals("LUẬT KINH DOANH BẤT ĐỘNG SẢN", text(activity, R.id.Txt_tenluat_thongtin_title));
-        assertEquals(View.GONE, shown(activity, R.id.Txt_thongtinhopnhat));
+        assertEquals(View.GONE, visibility(activity, R.id.Txt_thongtinhopnhat));
     }
 
     @Test
     public void consolidationNoteKeepsOneLineAndPutsSeveralOnLines() throws IOException {
         WithAssets one = startWith(INFO + "\nHợp nhất 1\n", "");
         assertEquals("Hợp nhất 1", text(one, R.id.Txt_thongtinhopnhat));
-        assertEquals(View.VISIBLE, shown(one, R.id.Txt_thongtinhopnhat));
+        assertEquals(View.VISIBLE, visibility(one, R.id.Txt_thongtinhopnhat));
         WithAssets several = startWith(INFO + "Hợp nhất 1\nHợp nhất 2\n", "");
         assertEquals("Hợp nhất 1\nHợp nhất 2\n", text(several, R.id.Txt_thongtinhopnhat));
     }
@@ -150,11 +150,11 @@ public class FragmentLuatTest {
     @Test
     public void detailsButtonShowsPanelAndTapHidesIt() throws IOException {
         MainActivity activity = start(null);
-        assertEquals(View.GONE, shown(activity, R.id.Constran_thongtin));
+        assertEquals(View.GONE, visibility(activity, R.id.Constran_thongtin));
         activity.findViewById(R.id.Btn_timkiem_luat).performClick();
-        assertEquals(View.VISIBLE, shown(activity, R.id.Constran_thongtin));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.Constran_thongtin));
         activity.findViewById(R.id.Constran_thongtin).performClick();
-        assertEquals(View.GONE, shown(activity, R.id.Constran_thongtin));
+        assertEquals(View.GONE, visibility(activity, R.id.Constran_thongtin));
     }
 
     @Test
@@ -229,11 +229,11 @@ public class FragmentLuatTest {
     @Test
     public void greetingShowsWhenLongerThanTwoCharacters() throws IOException {
         MainActivity activity = start("{\"Gioi_thieu\": \"Xin chào\"}");
-        assertEquals(View.VISIBLE, shown(activity, R.id.Txt_loichao_luat));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.Txt_loichao_luat));
         assertEquals("Xin chào", text(activity, R.id.Txt_loichao_luat));
-        assertEquals(View.GONE, shown(start("{\"Gioi_thieu\": \"ab\"}"), R.id.Txt_loichao_luat));
-        assertEquals(View.GONE, shown(start("{}"), R.id.Txt_loichao_luat));
-        assertEquals(View.GONE, shown(start(null), R.id.Txt_loichao_luat));
+        assertEquals(View.GONE, visibility(start("{\"Gioi_thieu\": \"ab\"}"), R.id.Txt_loichao_luat));
+        assertEquals(View.GONE, visibility(start("{}"), R.id.Txt_loichao_luat));
+        assertEquals(View.GONE, visibility(start(null), R.id.Txt_loichao_luat));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class FragmentLuatTest {
     public void advertShowsItsImageOncePerHour() throws Exception {
         String data = advert();
         MainActivity activity = start(data);
-        assertEquals(View.VISIBLE, shown(activity, R.id.Constran_quangcao_luat));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.Constran_quangcao_luat));
         ImageView image = activity.findViewById(R.id.Img_quangcaoluat);
         for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
@@ -269,9 +269,9 @@ public class FragmentLuatTest {
         }
         assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         activity.findViewById(R.id.Btn_dongquangcao_luat).performClick();
-        assertEquals(View.INVISIBLE, shown(activity, R.id.Constran_quangcao_luat));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.Constran_quangcao_luat));
 
-        assertEquals(View.INVISIBLE, shown(start(data), R.id.Constran_quangcao_luat));
+        assertEquals(View.INVISIBLE, visibility(start(data), R.id.Constran_quangcao_luat));
     }
 
     @Test
@@ -279,14 +279,14 @@ public class FragmentLuatTest {
         String data = advert();
         MainActivity activity = start(data);
         activity.findViewById(R.id.Constran_quangcao_luat).performClick();
-        assertEquals(View.INVISIBLE, shown(activity, R.id.Constran_quangcao_luat));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.Constran_quangcao_luat));
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
         activity = start(data);
-        assertEquals(View.VISIBLE, shown(activity, R.id.Constran_quangcao_luat));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.Constran_quangcao_luat));
         activity.findViewById(R.id.Img_quangcaoluat).performClick();
         idle();
-        assertEquals(View.INVISIBLE, shown(activity, R.id.Constran_quangcao_luat));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.Constran_quangcao_luat));
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://quangcao.test/"), browser.getData());
