@@ -1,7 +1,8 @@
 // Stand-in for Firebase Realtime Database, which the Maven registry does not serve. The database
 // is a JSON object in a local file whose path the system property firebase.database.file gives
 // (by default stubs/firebase-data.json). Listeners get the value on the main thread, as Firebase
-// delivers it; a file that can't be read or parsed makes them cancelled.
+// delivers it; a file that can't be read or parsed makes them cancelled. A value listener that is
+// removed before its value comes gets nothing.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -16,11 +17,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DatabaseReference {
     private static final String FILE_PROPERTY = "firebase.database.file";
     private static final String DEFAULT_FILE = "stubs/firebase-data.json";
+
+    private static final Set<ValueEventListener> listening = Collections.synchronizedSet(new HashSet<>());
 
     private final List<String> path;
 
@@ -36,15 +42,20 @@ public class DatabaseReference {
 
     /** Delivers the value once: the file is not watched for changes. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        deliver(listener);
+        listening.add(listener);
+        deliver(listener, true);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        deliver(listener);
+        deliver(listener, false);
     }
 
-    private void deliver(final ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
+    }
+
+    private void deliver(final ValueEventListener listener, final boolean persistent) {
         Handler mainThread = new Handler(Looper.getMainLooper());
         final Object value;
         try {
@@ -55,9 +66,13 @@ public class DatabaseReference {
             }
             value = node == JSONObject.NULL ? null : node;
         } catch (IOException | JSONException e) {
-            mainThread.post(() -> listener.onCancelled(new DatabaseError()));
+            mainThread.post(() -> {
+                if (!persistent || listening.contains(listener)) listener.onCancelled(new DatabaseError());
+            });
             return;
         }
-        mainThread.post(() -> listener.onDataChange(new DataSnapshot(value)));
+        mainThread.post(() -> {
+            if (!persistent || listening.contains(listener)) listener.onDataChange(new DataSnapshot(value));
+        });
     }
 }

@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 public class Fragment_luat extends Fragment {
     public static final int TIME_COUNTER = 4;
     DatabaseReference mData;
+    ValueEventListener loichaoListener;
     Timer timer;
     ArrayList<String> thongtin;
     TextView Txt_luat_luat,
@@ -127,7 +128,7 @@ public class Fragment_luat extends Fragment {
         Img_quangcaoluat = view.findViewById(R.id.Img_quangcaoluat);
         // > Xong Khai bao
         // Lay loi chao
-        mData.child("Gioi_thieu").addValueEventListener(new ValueEventListener() {
+        loichaoListener = mData.child("Gioi_thieu").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -153,12 +154,11 @@ public class Fragment_luat extends Fragment {
         Txt_loichao_luat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This listener stays attached, so each tap adds another one, and later changes to
-                // the link can open the browser again.
-                mData.child("Gioi_thieu_link").addValueEventListener(new ValueEventListener() {
+                // The link is read once per tap and opened only while the screen is still attached.
+                mData.child("Gioi_thieu_link").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.getValue() != null) {
+                        if (snapshot.getValue() != null && getActivity() != null) {
                             // Only values containing "http" are opened; anything else is silently
                             // ignored.
                             if (snapshot.getValue().toString().contains("http")) { // Kiem tra co http
@@ -196,7 +196,7 @@ public class Fragment_luat extends Fragment {
                 mData.child("quangcaolink").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.getValue() != null) {
+                        if (dataSnapshot.getValue() != null && getActivity() != null) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(dataSnapshot.getValue().toString()));
                             getActivity().startActivity(i);
@@ -329,6 +329,14 @@ public class Fragment_luat extends Fragment {
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        // The pending search and the greeting's listener end with the view that they update.
+        if (timer != null) timer.cancel();
+        mData.child("Gioi_thieu").removeEventListener(loichaoListener);
+        super.onDestroyView();
+    }
     private void Doc_thongtinluat() {
         // Doc thong tin trong txt
         BufferedReader reader = null;
@@ -452,9 +460,8 @@ public class Fragment_luat extends Fragment {
             for (int j = 0; j < danhsach_menu.size(); j++) { // thu tu trong mang menu
                 String x = danhsach_menu.get(j);
                 String y = "";
-                // The length test here is "> 11" while the slice is still 10 characters; a line of
-                // exactly 11 characters is checked in full, unlike in themchuong_dieu.
-                if (x.length() > 11) {
+                // Headings are recognised within the first 10 characters, as in themchuong_dieu.
+                if (x.length() > 10) {
                     y = x.substring(0, 10).toLowerCase();
                 } else {
                     y = x.toLowerCase();

@@ -86,6 +86,12 @@ public class Noi_dung_luat extends AppCompatActivity{
                 webView.loadUrl(request.getUrl().toString());
                 return false;
             }
+
+            @Override
+            public void onPageFinished(WebView webView, String url) {
+                // Highlights the article name sent by the caller once the page has its content.
+                Webview_noidung.findAllAsync(tendieu);
+            }
         });
         Webview_noidung.clearCache(true);
         // Downloads are handed to whatever app handles the URL; with no such app, startActivity
@@ -162,10 +168,6 @@ public class Noi_dung_luat extends AppCompatActivity{
                 }
             }
         });
-
-        // Highlights the article name sent by the caller; this can run before the page finishes
-        // loading, so the first match may not be shown.
-        Webview_noidung.findAllAsync(tendieu);
 
         IronSource.init(this, getString(R.string.idquangcao));
         final FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.Banner_nhantin);
@@ -249,11 +251,20 @@ public class Noi_dung_luat extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        // Frees the banner before leaving. super.onBackPressed is not called, so this screen stays
-        // on the back stack under a new MainActivity.
+        // Frees the banner and closes this screen; the law screen opens again in place of the one
+        // below, with no new one stacked on top.
         IronSource.destroyBanner(banner);
         Intent listluat = new Intent(getApplicationContext(),MainActivity.class);
+        listluat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(listluat);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by any other way than back frees the banner too.
+        IronSource.destroyBanner(banner);
+        super.onDestroy();
     }
 
 }

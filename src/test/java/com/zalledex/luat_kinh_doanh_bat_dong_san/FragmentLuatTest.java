@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -38,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +55,8 @@ public class FragmentLuatTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<? extends Activity> started;
 
     /** MainActivity reading the assets that a test supplies. */
     public static class WithAssets extends MainActivity {
@@ -73,9 +78,10 @@ public class FragmentLuatTest {
         System.setProperty("firebase.database.file", file.getPath());
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(PICASSO).close();
-        T activity = Robolectric.buildActivity(type).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        started = controller;
         idle();
-        return activity;
+        return controller.get();
     }
 
     private MainActivity start(String data) throws IOException {
@@ -205,6 +211,15 @@ public class FragmentLuatTest {
         assertEquals("0", list(activity).getGroup(0));
         search(activity, "");
         assertSame(full, list(activity));
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ((EditText) activity.findViewById(R.id.Edt_timkiem_luat)).setText("thi hành");
+        started.destroy();
+        Thread.sleep(1500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     private static void tapArticle(Activity activity, int group, int child) {
@@ -247,6 +262,12 @@ public class FragmentLuatTest {
 
         start("{\"Gioi_thieu\": \"Xin chào\", \"Gioi_thieu_link\": \"luat.test\"}")
                 .findViewById(R.id.Txt_loichao_luat).performClick();
+        idle();
+        assertNull(nextStarted());
+
+        start("{\"Gioi_thieu\": \"Xin chào\", \"Gioi_thieu_link\": \"https://luat.test/\"}")
+                .findViewById(R.id.Txt_loichao_luat).performClick();
+        started.destroy();
         idle();
         assertNull(nextStarted());
     }

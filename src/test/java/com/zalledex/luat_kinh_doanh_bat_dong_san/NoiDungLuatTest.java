@@ -82,7 +82,9 @@ public class NoiDungLuatTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadow(activity).getLastLoadDataWithBaseURL();
         assertEquals(html, loaded.data);
         assertEquals("text/html", loaded.mimeType);
-        assertEquals("Điều 1. Phạm", shadow(activity).finds.get(0));
+        assertEquals(List.of(), shadow(activity).finds);
+        shadow(activity).getWebViewClient().onPageFinished(page(activity), null);
+        assertEquals(List.of("Điều 1. Phạm"), shadow(activity).finds);
     }
 
     @Test
@@ -143,5 +145,7 @@ public class NoiDungLuatTest {
         assertTrue(activity.banner.isDestroyed());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+        assertTrue(activity.isFinishing());
     }
 }
