@@ -60,19 +60,19 @@ public class Noi_dung_luat extends AppCompatActivity{
         //nhận tên điều luật
         Intent intent = getIntent();
         //biết ngôn ngữ
-        tendieu = (String) intent.getStringExtra("dieuluat");
-        tenluat = (String) intent.getStringExtra("tenluat");
-        tenmuc = (String) intent.getStringExtra("tenmuc");
+        tendieu = intent.getStringExtra("dieuluat");
+        tenluat = intent.getStringExtra("tenluat");
+        tenmuc = intent.getStringExtra("tenmuc");
         // Defaults to true when the caller sends no "ngonngu" extra.
-        ngonngu = (boolean) intent.getBooleanExtra("ngonngu",true);
+        ngonngu = intent.getBooleanExtra("ngonngu",true);
 
         data = new StringBuilder();
-        Btn_chutang_noidung = (Button) findViewById(R.id.Btn_chutang_noidung);
-        Btn_chugiam_noidung = (Button) findViewById(R.id.Btn_chugiam_noidung);
+        Btn_chutang_noidung = findViewById(R.id.Btn_chutang_noidung);
+        Btn_chugiam_noidung = findViewById(R.id.Btn_chugiam_noidung);
 
         // Must run before loadDataWithBaseURL, since it fills data, which is only read once there.
         Docthongtinfile("noidungluat.txt");
-        Webview_noidung = (WebView) findViewById(R.id.Webview_noidung);
+        Webview_noidung = findViewById(R.id.Webview_noidung);
         Webview_noidung.getSettings().setJavaScriptEnabled(true); //lệnh xử lý javascript
 
         webSettings = Webview_noidung.getSettings();
@@ -108,9 +108,9 @@ public class Noi_dung_luat extends AppCompatActivity{
         // against.
         Webview_noidung.loadDataWithBaseURL(null,data.toString(),"text/html","UTF-8",null);
 
-        Btn_tien_noidung = (Button) findViewById(R.id.Btn_tien_noidung);
-        Btn_lui_noidung = (Button) findViewById(R.id.Btn_lui_noidung);
-        Edt_tim_noidung = (EditText) findViewById(R.id.Edt_tim_noidung);
+        Btn_tien_noidung = findViewById(R.id.Btn_tien_noidung);
+        Btn_lui_noidung = findViewById(R.id.Btn_lui_noidung);
+        Edt_tim_noidung = findViewById(R.id.Edt_tim_noidung);
         Edt_tim_noidung.setSingleLine(true);
         Edt_tim_noidung.addTextChangedListener(new TextWatcher() {
             @Override
@@ -170,7 +170,7 @@ public class Noi_dung_luat extends AppCompatActivity{
         });
 
         IronSource.init(this, getString(R.string.idquangcao));
-        final FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.Banner_nhantin);
+        final FrameLayout bannerContainer = findViewById(R.id.Banner_nhantin);
         //khi gọi ở chế độ BANNER :
         banner = IronSource.createBanner(this, ISBannerSize.BANNER);
         //banner container là nơi sẽ hiển thị banner

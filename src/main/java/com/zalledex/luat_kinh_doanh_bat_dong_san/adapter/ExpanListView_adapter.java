@@ -80,7 +80,7 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and the recycled view is ignored.
         view = layoutInflater.inflate(R.layout.hinh_chuong,null);
-        TextView textView_chuong = (TextView) view.findViewById(R.id.Txt_chuong_luat);
+        TextView textView_chuong = view.findViewById(R.id.Txt_chuong_luat);
         // Chapter strings may contain HTML markup.
         textView_chuong.setText(Html.fromHtml(lop_cha));
 
@@ -106,7 +106,7 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
 
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.hinh_dieu,null);
-        TextView textView_dieu = (TextView) view.findViewById(R.id.Txt_dieu_luat);
+        TextView textView_dieu = view.findViewById(R.id.Txt_dieu_luat);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // From API 24 the flag form is used, since the one-argument fromHtml is deprecated
