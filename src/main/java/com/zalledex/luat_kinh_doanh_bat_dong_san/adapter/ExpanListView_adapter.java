@@ -41,30 +41,30 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Throws if a chapter has no entry in the map.
-        return this.ds_dieu_trong_adapter.get(this.ds_chuong_trong_adapter.get(i)).size();
+        return this.ds_dieu_trong_adapter.get(this.ds_chuong_trong_adapter.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return this.ds_chuong_trong_adapter.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.ds_chuong_trong_adapter.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return this.ds_dieu_trong_adapter.get(this.ds_chuong_trong_adapter.get(i)).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.ds_dieu_trong_adapter.get(this.ds_chuong_trong_adapter.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are just positions, which is why hasStableIds returns false.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        //khi xài getGroup(i) thì nó sẽ gọi về hàm getGroup (câu bên trên hàm này)
-        String lop_cha = (String) getGroup(i);   //lớp cha nè
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        //khi xài getGroup(groupPosition) thì nó sẽ gọi về hàm getGroup (câu bên trên hàm này)
+        String lop_cha = (String) getGroup(groupPosition);   //lớp cha nè
 
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and the recycled view is ignored.
@@ -101,8 +101,8 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        String lop_con = (String) getChild(i,i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        String lop_con = (String) getChild(groupPosition,childPosition);
 
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.hinh_dieu,null);
@@ -128,7 +128,7 @@ public class ExpanListView_adapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
