@@ -47,7 +47,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 0 to 8: MainActivity as the app starts it, showing Fragment_luat. */
+/** The law screen: MainActivity as the app starts it, showing Fragment_luat. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLuatTest {
     private static final String PICASSO = "com.zalledex.luat_kinh_doanh_bat_dong_san.com.squareup.picasso";

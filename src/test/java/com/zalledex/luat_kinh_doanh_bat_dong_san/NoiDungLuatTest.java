@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 to 14: Noi_dung_luat started as the law screen starts it. */
+/** The text screen: Noi_dung_luat started as the law screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoiDungLuatTest.FindingWebView.class)
 public class NoiDungLuatTest {
