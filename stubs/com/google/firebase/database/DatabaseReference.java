@@ -1,8 +1,8 @@
 // Stand-in for Firebase Realtime Database, which the Maven registry does not serve. The database
 // is a JSON object in a local file whose path the system property firebase.database.file gives
 // (by default stubs/firebase-data.json). Listeners get the value on the main thread, as Firebase
-// delivers it; a file that can't be read or parsed makes them cancelled. A value listener that is
-// removed before its value comes gets nothing.
+// delivers it; a file that can't be read or parsed makes them cancelled. A listener that is removed
+// before its value comes gets nothing.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -42,20 +42,21 @@ public class DatabaseReference {
 
     /** Delivers the value once: the file is not watched for changes. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        listening.add(listener);
-        deliver(listener, true);
+        deliver(listener);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        deliver(listener, false);
+        deliver(listener);
     }
 
     public void removeEventListener(ValueEventListener listener) {
         listening.remove(listener);
     }
 
-    private void deliver(final ValueEventListener listener, final boolean persistent) {
+    /** Each listener gets one call, unless it is removed first. */
+    private void deliver(final ValueEventListener listener) {
+        listening.add(listener);
         Handler mainThread = new Handler(Looper.getMainLooper());
         final Object value;
         try {
@@ -67,12 +68,12 @@ public class DatabaseReference {
             value = node == JSONObject.NULL ? null : node;
         } catch (IOException | JSONException e) {
             mainThread.post(() -> {
-                if (!persistent || listening.contains(listener)) listener.onCancelled(new DatabaseError());
+                if (listening.remove(listener)) listener.onCancelled(new DatabaseError());
             });
             return;
         }
         mainThread.post(() -> {
-            if (!persistent || listening.contains(listener)) listener.onDataChange(new DataSnapshot(value));
+            if (listening.remove(listener)) listener.onDataChange(new DataSnapshot(value));
         });
     }
 }
